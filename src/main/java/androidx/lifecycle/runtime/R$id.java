@@ -1,0 +1,12 @@
+package androidx.lifecycle.runtime;
+
+public final class R$id {
+    /**
+     * Resource id constant; its value must match the id in the packaged resources.
+     */
+    public static final int view_tree_lifecycle_owner;
+
+    static {
+        view_tree_lifecycle_owner = 2131230948;
+    }
+}
