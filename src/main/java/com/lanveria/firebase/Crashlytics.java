@@ -61,7 +61,7 @@ public class Crashlytics {
             JSONObject jsonParam = new JSONObject(param);
             int userId = jsonParam.optInt("userId");
             FirebaseCrashlytics.getInstance().setCustomKey("user_id",userId);
-            String showVerion = jsonParam.optString("showVersion");
+            String showVerion = jsonParam.optString("showVersionName");
             FirebaseCrashlytics.getInstance().setCustomKey("show_version_name",showVerion);
             String errMsg = jsonParam.optString("errMsg");
             // Only the first line is matched for the location. The whole message stays as the
@@ -85,9 +85,9 @@ public class Crashlytics {
                     String simpleFile = "";
                     int idx = errFile.lastIndexOf("/");
                     if(idx != -1){
-                        // The kept name includes the slash, so "src/a/B.lua" gives "/B.lua". A
+                        // The name starts after the slash, so "src/a/B.lua" gives "B.lua". A
                         // path without "/" leaves it empty.
-                        simpleFile = errFile.substring(idx);
+                        simpleFile = errFile.substring(idx + 1);
                     }
                     // Takes the first "<line>: in function '<name>'" anywhere in the message. For
                     // example, "2956: in function '_G.MainScene:ctor'" gives "_G.MainScene:ctor".

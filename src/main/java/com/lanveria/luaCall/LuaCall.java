@@ -257,8 +257,7 @@ public class LuaCall {
                             String tip = data.optString("tip");
                             int duration = data.optInt("duration");
                             JSONObject gravity = data.optJSONObject("gravity");
-                            // The toast is shown for 2000.
-                            LanveriaToast.showToast(tip, 2000, gravity);
+                            LanveriaToast.showToast(tip, duration, gravity);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class NetWorkMonitorManager {
     private Context application;
     /**
-     * Set once and never cleared, so later init calls only replace the stored context.
+     * Cleared by destroy; while set, later init calls only replace the stored context.
      */
     private boolean hasInitial = false;
 
@@ -177,6 +177,7 @@ public class NetWorkMonitorManager {
             ConnectivityManager mConnectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
             mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
         }
+        hasInitial = false;
     }
 
 
