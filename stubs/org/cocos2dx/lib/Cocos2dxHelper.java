@@ -20,7 +20,6 @@ public class Cocos2dxHelper {
 
     static void init(Activity activity) {
         sActivity = activity;
-        sActivityVisible = true;
     }
 
     static void setActivityVisible(boolean visible) {

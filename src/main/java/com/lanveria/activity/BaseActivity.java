@@ -62,9 +62,6 @@ public class BaseActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle bundle) {
         this.setEnableVirtualButton(false);
         super.onCreate(bundle);
-        // Runs before initialize(); the referrer lookup only reads stored flags and does not need
-        // Lua or the start dialog.
-        initInstallreferrer();
         // prevent screen lock
         setKeepScreenOn(true);
         // prevents multiple touches
@@ -72,6 +69,14 @@ public class BaseActivity extends Cocos2dxActivity {
         initialize(bundle);
     }
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The engine marks the activity visible only once it resumes, so the referrer lookup runs
+        // here; it only reads stored flags and does not need Lua or the start dialog.
+        initInstallreferrer();
+    }
 
     @Override
     protected void onDestroy() {
@@ -114,7 +119,7 @@ public class BaseActivity extends Cocos2dxActivity {
 
     private void initInstallreferrer() {
         // Queried only while visible and until CHECK_INSTALL_AD is stored. The flag is written
-        // only on an OK response, so other response codes retry on a later launch.
+        // only on an OK response, so other response codes retry on a later resume.
         if (Cocos2dxHelper.isActivityVisible()) {
             boolean hasAdUrl = Cocos2dxHelper.getBoolForKey(Constants.CHECK_INSTALL_AD, false);
             if (hasAdUrl) {
@@ -195,7 +200,7 @@ public class BaseActivity extends Cocos2dxActivity {
             int realHeight = displayMetrics.heightPixels;
             // realHeight includes the system bars. Example: real 2400, visible 1500 gives
             // keyboardHeight 900 and r2 0.375, which counts as open. With a 120 px bar r2 is 0.05,
-            // so neither branch fires. Close is reported only when keyboardHeight is exactly 0.
+            // which counts as closed, as does anything up to a quarter.
             int keyboardHeight = realHeight - height;
             float r2 = (float) keyboardHeight / realHeight;
 
@@ -209,7 +214,7 @@ public class BaseActivity extends Cocos2dxActivity {
                 if (web != -1) {
                     Cocos2dxWebViewHelper.onSoftInputOpen(web, keyboardHeight);
                 }
-            } else if (keyboardHeight == 0) {
+            } else {
                 int web = Cocos2dxWebViewHelper.getShowWebIndex();
                 if (web != -1) {
                     Cocos2dxWebViewHelper.onSoftInputClose(web, displayMetrics.widthPixels, displayMetrics.heightPixels);

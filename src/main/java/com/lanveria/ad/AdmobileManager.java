@@ -32,11 +32,12 @@ public class AdmobileManager {
     }
 
     /**
-     * After shutdown, execute throws RejectedExecutionException. pushEvent catches and prints it,
-     * so later events are dropped.
+     * Shuts the pool down and drops the instance, so the next getInstance (a new activity) gets a
+     * new pool.
      */
     public void releaseService() {
         if (executorService != null) executorService.shutdown();
+        admobileManager = null;
     }
 
     /**

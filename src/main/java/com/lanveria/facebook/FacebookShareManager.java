@@ -137,14 +137,14 @@ public class FacebookShareManager {
 	}
 
 	private void shareResPicContent(String bmpFile, String content) {
-		try {
-			// The path is relative to the assets root. If the file cannot be opened, the error is
-			// only logged and no callback fires.
-			InputStream open = ContextManager.getInstance().getContext().getAssets().open(bmpFile);
+		// The path is relative to the assets root. If the file cannot be opened, the error is
+		// logged and reported as result -1, as an undecodable image is.
+		try (InputStream open = ContextManager.getInstance().getContext().getAssets().open(bmpFile)) {
 			Bitmap bmPic = BitmapFactory.decodeStream(open);
 			sharePicContent(bmPic, "", content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			sharePicContent(null, "", content);
 		}
 
 	}

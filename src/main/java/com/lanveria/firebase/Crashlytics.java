@@ -64,17 +64,16 @@ public class Crashlytics {
             String showVerion = jsonParam.optString("showVersionName");
             FirebaseCrashlytics.getInstance().setCustomKey("show_version_name",showVerion);
             String errMsg = jsonParam.optString("errMsg");
-            // Only the first line is matched for the location. The whole message stays as the
-            // exception text.
+            // The location is the first line that matches, so an "output:" header line is passed
+            // over. The whole message stays as the exception text.
             String[] errorStrings = errMsg.split("\\n");
             Throwable throwable = new Throwable(errMsg);
 
             if(errorStrings.length >= 1){
                 String errFile, errLine, errDesc;
-                String errorString = errorStrings[0];
                 String pattern = "\\[.+\"(.+)\"]:(\\d+)(.+)";
                 Pattern r = Pattern.compile(pattern);
-                Matcher m = r.matcher(errorString);
+                Matcher m = r.matcher(errMsg);
 
                 if(m.find()){
                     String full = m.group(0);

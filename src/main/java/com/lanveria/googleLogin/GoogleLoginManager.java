@@ -82,8 +82,8 @@ public class GoogleLoginManager {
     }
 
     /**
-     * If the sign-in intent cannot be obtained or started, the error is only logged and Lua never
-     * receives a result.
+     * If the sign-in intent cannot be obtained or started, the error is logged and Lua gets
+     * result 0.
      */
     public void login(int luaId){
         callbackId = luaId;
@@ -100,9 +100,13 @@ public class GoogleLoginManager {
                                 null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException e) {
                         Log.e("GoogleLoginManager", "Google Sign-in failed");
+                        onFailed(e);
                     }
                 })
-                .addOnFailureListener(e -> Log.e("GoogleLoginManager", "Google Sign-in failed", e));
+                .addOnFailureListener(e -> {
+                    Log.e("GoogleLoginManager", "Google Sign-in failed", e);
+                    onFailed(e);
+                });
     }
 
     /**

@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
@@ -27,8 +27,6 @@ import com.lanveria.utils.ConfigUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
@@ -56,6 +54,7 @@ public class ImageManager {
     private File mTempFile;
     private static Uri cropOutputUri;
     private String mUnCropPath;
+    private Uri mAuthorizeUri; //等待文件授权的图片
 
     /**
      * Registers the activity-result listener, so results are routed only once getInstance has been
@@ -107,8 +106,9 @@ public class ImageManager {
         Uri uri = intent.getData();
 
         // The private copy is taken before cropping so the original path can be reported alongside
-        // the cropped one. The crop itself reads the picked uri.
-        mUnCropPath = copyMediaToPrivateStorage(uri).getAbsolutePath();
+        // the cropped one. The crop itself reads the picked uri. A failed copy leaves it empty.
+        File copy = copyMediaToPrivateStorage(uri);
+        mUnCropPath = copy == null ? "" : copy.getAbsolutePath();
 
         if (mIsNeedCrop) {
             cropPhoto(mPickPhotoCallbackKey, uri);
@@ -116,7 +116,7 @@ public class ImageManager {
             JSONObject object = new JSONObject();
             try {
                 object.putOpt("imagePath", mUnCropPath);
-                object.putOpt("result", 1);
+                object.putOpt("result", copy == null ? 0 : 1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -156,7 +156,8 @@ public class ImageManager {
             uri = mTakePhotoUri;
         }
 
-        mUnCropPath = copyMediaToPrivateStorage(uri).getAbsolutePath();
+        File copy = copyMediaToPrivateStorage(uri);
+        mUnCropPath = copy == null ? "" : copy.getAbsolutePath();
 
         if (mIsNeedCrop) {
             cropPhoto(mTakePhotoCallbackKey, uri);
@@ -165,7 +166,7 @@ public class ImageManager {
 
             try {
                 object.putOpt("imagePath", mUnCropPath);
-                object.putOpt("result", 1);
+                object.putOpt("result", copy == null ? 0 : 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,10 +180,9 @@ public class ImageManager {
      * 以下版本存放在应用的Pictures目录，拍照时7.0以上通过FileProvider提供
      */
     private Uri getOutputUri(boolean isForCrop) {
-        // The name is the calling thread's running time in milliseconds
-        // (SystemClock.currentThreadTimeMillis), not wall-clock time; for example, 5234 gives
-        // "5234.jpg".
-        String timeStamp = String.valueOf(SystemClock.currentThreadTimeMillis()) + ".jpg";
+        // The name is the wall-clock time in milliseconds; for example, 1700000005234 gives
+        // "1700000005234.jpg".
+        String timeStamp = String.valueOf(System.currentTimeMillis()) + ".jpg";
         Context context = ContextManager.getInstance().getApplicationContext();
         // Inserts a MediaStore row and returns its content uri. mTempFile records the intended
         // DCIM path.
@@ -275,8 +275,10 @@ public class ImageManager {
                                 onPhotoTaken(data);
                             } else if (requestCode == CORP_WITH_DATA) {
                                 onPhotoCropped();
-                            } else if (requestCode == FILE_AUTHORIZATION && data != null) {//针对于Android Q读取文件权限的异常
-                                mUnCropPath = copyMediaToPrivateStorage(data.getData()).getAbsolutePath();
+                            } else if (requestCode == FILE_AUTHORIZATION) {//针对于Android Q读取文件权限的异常
+                                // The grant carries no uri: the image that asked for it is copied again.
+                                File copy = copyMediaToPrivateStorage(mAuthorizeUri);
+                                if (copy != null) mUnCropPath = copy.getAbsolutePath();
                             }
                         }
                         // Returns false, so the result is never reported as consumed.
@@ -288,16 +290,18 @@ public class ImageManager {
     /*
      * 获得返回图片的文件描述
      * */
-    private FileDescriptor getFileDescriptorFromUri(Uri uri) {
+    private ParcelFileDescriptor getFileDescriptorFromUri(Uri uri) {
         Context context = ContextManager.getInstance().getApplicationContext();
-        FileDescriptor fileDescriptor = null;
+        ParcelFileDescriptor fileDescriptor = null;
         try {
             fileDescriptor =
-                    context.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+                    context.getContentResolver().openFileDescriptor(uri, "r");
         } catch (SecurityException | FileNotFoundException e) {
             // On Android Q and above, a RecoverableSecurityException launches the system grant
-            // prompt under FILE_AUTHORIZATION. In every failure case this method returns null.
+            // prompt under FILE_AUTHORIZATION and keeps the uri to copy again once granted. In
+            // every failure case this method returns null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException) {
+                mAuthorizeUri = uri;
                 IntentSender intentSender =
                         ((RecoverableSecurityException) e)
                                 .getUserAction()
@@ -324,24 +328,25 @@ public class ImageManager {
      * 从相册中存储私有文件
      * */
     private File copyMediaToPrivateStorage(Uri uri) {
-        FileDescriptor fileDescriptor = getFileDescriptorFromUri(uri);
+        ParcelFileDescriptor fileDescriptor = getFileDescriptorFromUri(uri);
         Context context = ContextManager.getInstance().getApplicationContext();
         File cacheDir = context.getExternalCacheDir();
         String cacheDirPath = cacheDir.getPath();
         File privateFile =
                 new File(
                         cacheDirPath,
-                        String.valueOf(SystemClock.currentThreadTimeMillis()) + ".jpg");
-        // Copies one byte at a time through buffered streams. A null descriptor makes the
-        // FileInputStream constructor throw. The catch only logs it, so the returned file may be
-        // empty or absent.
-        try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(fileDescriptor)); BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(privateFile))) {
+                        String.valueOf(System.currentTimeMillis()) + ".jpg");
+        // Copies one byte at a time through buffered streams; closing the input closes the
+        // descriptor. A null descriptor makes the stream constructor throw. Any failure returns
+        // null, so no empty or absent file is reported.
+        try (BufferedInputStream input = new BufferedInputStream(new ParcelFileDescriptor.AutoCloseInputStream(fileDescriptor)); BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(privateFile))) {
             int read;
             while ((read = input.read()) != -1) {
                 output.write(read);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         //压缩图片

@@ -47,6 +47,9 @@ public abstract class StartDialog extends AlertDialog {
 
 	@Override
 	public void dismiss() {
+		// Runs once: a pause, the engine or the animation's end (which releaseAnim may fire) can
+		// each ask again after the dialog is gone.
+		if (!isShowing()) return;
 		super.dismiss();
 		releaseAnim();
 		if (mDismissCallFunc != null)

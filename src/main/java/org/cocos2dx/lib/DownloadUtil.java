@@ -9,7 +9,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 class DownloadUtil {
-    private static OkHttpClient mOkHttpClient;
+    private static volatile OkHttpClient mOkHttpClient;
     
     private static final int THREAD_COUNT = 20;  //线程数量
 
@@ -24,8 +24,10 @@ class DownloadUtil {
             synchronized (DownloadUtil.class) {
                 if (mOkHttpClient == null) {
                 	
-                	mOkHttpClient =  new OkHttpClient();
-                	mOkHttpClient.dispatcher().setMaxRequestsPerHost(THREAD_COUNT);               	
+                	// Published only once its per-host limit is set.
+                	OkHttpClient client = new OkHttpClient();
+                	client.dispatcher().setMaxRequestsPerHost(THREAD_COUNT);
+                	mOkHttpClient = client;
 
                 }
             }

@@ -82,8 +82,9 @@ public class JavaScriptInterface {
 		try {
 			synchronized (LOCK) {
 				// The result may already be stored; mWaited tells the GL thread that someone needs
-				// notifying.
-				if (tmp.get("ret") == null) {
+				// notifying. Another call's notifyAll on the shared LOCK only sends this one back to
+				// wait; a null answer counts as stored.
+				while (!tmp.containsKey("ret")) {
 					mWaited = true;
 					LOCK.wait();
 				}

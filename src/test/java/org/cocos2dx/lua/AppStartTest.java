@@ -20,12 +20,15 @@ import com.lanveria.entity.Constants;
 import com.lanveria.entity.luaManager.LuaCallManager;
 import com.lanveria.entity.luaManager.LuaCommunication;
 import com.lanveria.googlePay.GooglePayManager;
+import com.lanveria.widget.StartDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +60,21 @@ public class AppStartTest extends AppTestBase {
         assertEquals("", last(5));
         BillingClient client = (BillingClient) field(GooglePayManager.class, GooglePayManager.getInstance(), "billingClient");
         assertTrue(client.isReady());
+    }
+
+    @Test
+    public void splashPausedBeforeItsAnimationEndsIsDismissedOnce() throws Exception {
+        controller.pause().stop().destroy();
+        idle();
+        Cocos2dxLuaJavaBridge.calls.clear();
+        controller = Robolectric.buildActivity(AppActivity.class, launchIntent()).create().start().resume();
+        StartDialog splash = controller.get().mStartDialog;
+        LuaCallManager.callJava("onEngineLoaded", 5, ""); // before a frame is run
+        assertTrue(splash.isShowing());
+        controller.pause();
+        splash.onAnimComplete(); // the animation ends after the pause
+        idle();
+        assertEquals(List.of("5|"), Cocos2dxLuaJavaBridge.calls);
     }
 
     @Test
@@ -104,6 +122,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void installReferrerIsStoredOnce() throws Exception {
+        controller.pause().stop().destroy(); // a launch into a new process
         InstallReferrerClient.setReferrerDetails("utm_source=ad1", 11, 12);
         Robolectric.buildActivity(AppActivity.class, launchIntent()).setup();
         for (int i = 0; i < 100 && !Cocos2dxHelper.getBoolForKey(Constants.CHECK_INSTALL_AD, false); i++) {

@@ -106,7 +106,10 @@ public class DeviceTest extends AppTestBase {
             Cocos2dxActivity.isEngineLoaded = true;
             layoutPass(200);
             layoutPass(470);
-            assertEquals(List.of("onSoftInputOpen 2 270", "onSoftInputClose 2 320 470"), Cocos2dxWebViewHelper.calls);
+            layoutPass(200);
+            layoutPass(440); // a 30 px system bar stays hidden
+            assertEquals(List.of("onSoftInputOpen 2 270", "onSoftInputClose 2 320 470", "onSoftInputOpen 2 270",
+                    "onSoftInputClose 2 320 470"), Cocos2dxWebViewHelper.calls);
         } finally {
             Cocos2dxWebViewHelper.showWebIndex = -1;
         }

@@ -20,7 +20,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.*;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.zip.*;
 
 import okhttp3.mockwebserver.*;
@@ -155,7 +154,7 @@ public class FilesTest extends AppTestBase {
         lua("changeHeadIcon", 1, "{\"Type\":0}");
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, answer(RESULT_OK, new Intent().setData(picked)).getAction());
         png(20);
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3)); // copies are named by the thread clock
+        Thread.sleep(5); // copies are named by the clock's milliseconds
         Intent crop = answer(RESULT_OK, null);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked, crop.getData());
@@ -163,6 +162,10 @@ public class FilesTest extends AppTestBase {
         assertEquals(1, r.getInt("result"));
         assertEquals(40, width(r, "imagePath"));
         assertEquals(20, width(r, "croppedPath"));
+        Media.img = new File(activity.getCacheDir(), "gone.png");
+        lua("changeHeadIcon", 2, "{\"Type\":0,\"needCrop\":false}");
+        answer(RESULT_OK, new Intent().setData(picked));
+        assertEquals(0, j(2).getInt("result"));
     }
 
     @Test
@@ -180,7 +183,7 @@ public class FilesTest extends AppTestBase {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0}));
         png(30);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(RESULT_OK, null).getAction());
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(5);
         answer(RESULT_OK, null);
         JSONObject r = j(2);
         assertEquals(1, r.getInt("result"));

@@ -85,7 +85,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals("3.1", k.get("show_version_name"));
         lua("recordFirebaseLog", 0, "step");
         assertEquals(List.of("step"), FirebaseCrashlytics.logs);
-        String msg = "[string \"src/a/B.lua\"]:12: boom\nstack traceback:\n[string \"src/a/B.lua\"]:12: in function 'f'";
+        String msg = "output:\n[string \"src/a/B.lua\"]:12: boom\nstack traceback:\n[string \"src/a/B.lua\"]:12: in function 'f'";
         lua("reportFireBaseCrash", 0, new JSONObject().put("userId", "42").put("showVersionName", "3.2").put("errMsg", msg).toString());
         assertEquals(42, k.get("user_id"));
         assertEquals("3.2", k.get("show_version_name"));
@@ -135,5 +135,9 @@ public class ServicesTest extends AppTestBase {
                 "logEvent[ad_logout, Bundle[{gameTime=30}]]", "logEvent[ad_bonus, null]",
                 "logEvent[ad_play_10_round, null]", "logEvent[ad_play_5_round, null]", "setUserID[1001]"),
                 new HashSet<>(fb.subList(3, 13)));
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(AppActivity.class, launchIntent()).setup();
+        lua("pushAdEvent", 0, "{\"mtype\":3,\"uid\":1001}");
+        assertEquals("logEvent[play, null]", calls(AppsFlyerLib.calls, 14).get(13));
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.identity.SignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
 import com.linecorp.linesdk.LineLoginApi;
 
 import air.com.coalaa.itexasvn.R;
@@ -67,6 +69,13 @@ public class SignInTest extends AppTestBase {
         lua("googleLogin", 3, "{}");
         sa.callOnActivityResult(req.requestCode, Activity.RESULT_OK, new Intent());
         assertEquals("{\"result\":0}", last(3));
+        SignInClient.signInIntentFailure = new ApiException("no Play services");
+        try {
+            lua("googleLogin", 5, "{}");
+        } finally {
+            SignInClient.signInIntentFailure = null;
+        }
+        assertEquals("{\"result\":0}", last(5));
         int n = GoogleSignInClient.signOutCount;
         lua("googleLogout", 4, "{}");
         assertEquals(n + 1, GoogleSignInClient.signOutCount);

@@ -108,12 +108,14 @@ public class LuaCommunication extends LuaCall {
 
 		if (vibrator != null){
 			vibrator.vibrate(pattern, -1);
-			// Cancels at 1000 ms, the pattern's full length. Each call creates its own Timer.
+			// Cancels at 1000 ms, the pattern's full length. Each call creates its own Timer, whose
+			// thread ends once the task has run.
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					vibrator.cancel();
+					timer.cancel();
 
 				}
 			}, 1000);

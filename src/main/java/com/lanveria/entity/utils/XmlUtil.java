@@ -85,7 +85,9 @@ public class XmlUtil {
             }
 
             SAXJsonParser sax = new SAXJsonParser();
-            sParser.parse(dbStream, sax);
+            try (InputStream in = dbStream) {
+                sParser.parse(in, sax);
+            }
 
             JSONObject json = sax.getJson();
 

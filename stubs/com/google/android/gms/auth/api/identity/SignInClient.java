@@ -15,6 +15,8 @@ public class SignInClient {
     public static final String EXTRA_SERVER_CLIENT_ID = "server_client_id";
     public static final String EXTRA_ID_TOKEN = "id_token";
     public static final String EXTRA_ID = "id";
+    /** Set by a test to play Play services refusing the request; null gives the intent. */
+    public static Exception signInIntentFailure;
     private final Activity activity;
 
     SignInClient(Activity activity) {
@@ -24,6 +26,7 @@ public class SignInClient {
     public Task<PendingIntent> getSignInIntent(GetSignInIntentRequest request) {
         Intent intent = new Intent(ACTION_SIGN_IN).putExtra(EXTRA_SERVER_CLIENT_ID, request.serverClientId);
         Log.i("SignInClient", "getSignInIntent " + intent);
+        if (signInIntentFailure != null) return Task.forException(signInIntentFailure);
         return Task.forResult(PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE));
     }
 
