@@ -2,7 +2,7 @@ package com.lanveria.ad;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.lanveria.admobileLib.R$string;
+import com.lanveria.admobileLib.R;
 import com.lanveria.context.ContextManager;
 import com.facebook.FacebookSdk;
 
@@ -41,7 +41,7 @@ public class AppsFlyerAdImpl {
             }
         };
 
-        final String af_key = ContextManager.getInstance().getApplicationContext().getResources().getString(R$string.af_key);
+        final String af_key = ContextManager.getInstance().getApplicationContext().getResources().getString(R.string.af_key);
         // The context comes from FacebookSdk, so the Facebook SDK must be initialized before this
         // call.
         AppsFlyerLib.getInstance().init(af_key, conversionDataListener, FacebookSdk.getApplicationContext());

@@ -2,7 +2,7 @@ package com.lanveria.ad;
 
 import android.os.Bundle;
 
-import com.lanveria.admobileLib.R$string;
+import com.lanveria.admobileLib.R;
 import com.lanveria.context.ContextManager;
 import com.lanveria.utils.BundleUtil;
 import com.facebook.appevents.AppEventsLogger;
@@ -26,7 +26,7 @@ public class FacebookAdImpl {
      * first getInstance().
      */
     public FacebookAdImpl() {
-        final String fb_id = ContextManager.getInstance().getApplicationContext().getResources().getString(R$string.facebook_app_id);
+        final String fb_id = ContextManager.getInstance().getApplicationContext().getResources().getString(R.string.facebook_app_id);
         fbAcLogger = AppEventsLogger.newLogger(ContextManager.getInstance().getApplicationContext(), fb_id);
     }
 

@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.lanveria.context.ContextManager;
-import com.lanveria.firebaseLib.R$drawable;
+import com.lanveria.firebaseLib.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -48,7 +48,7 @@ public class LanveriaFCMService extends FirebaseMessagingService {
         builder.setContentTitle(title);
         builder.setColor(Color.parseColor("#26A3F2"));
         builder.setContentText(context);
-        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R$drawable.push));
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.push));
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
@@ -98,6 +98,6 @@ public class LanveriaFCMService extends FirebaseMessagingService {
     private int getNotificationIcon() {
         //android5.0使用白色icon(android5.0之后透明像素的部分会填充白色)
         boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        return useWhiteIcon ? R$drawable.whirte_icon : R$drawable.push;
+        return useWhiteIcon ? R.drawable.whirte_icon : R.drawable.push;
     }
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.lanveria.context.ContextManager;
 import com.lanveria.entity.Constants;
 import com.lanveria.entity.luaManager.LuaCallManager;
-import com.lanveria.googleLoginLib.R$string;
+import com.lanveria.googleLoginLib.R;
 import com.google.android.gms.auth.api.identity.GetSignInIntentRequest;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInCredential;
@@ -55,7 +55,7 @@ public class GoogleLoginManager {
     }
 
     private void initialize(){
-        String client_id = ContextManager.getInstance().getActivity().getString(R$string.google_oauth_client_id);
+        String client_id = ContextManager.getInstance().getActivity().getString(R.string.google_oauth_client_id);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(client_id)
                 .requestEmail()
@@ -89,7 +89,7 @@ public class GoogleLoginManager {
         callbackId = luaId;
         Activity activity = ContextManager.getInstance().getActivity();
         GetSignInIntentRequest request = GetSignInIntentRequest.builder()
-                .setServerClientId(activity.getString(R$string.google_oauth_client_id))
+                .setServerClientId(activity.getString(R.string.google_oauth_client_id))
                 .build();
 
         Identity.getSignInClient(activity)
