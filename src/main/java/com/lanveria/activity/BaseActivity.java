@@ -75,7 +75,7 @@ public class BaseActivity extends Cocos2dxActivity {
         super.onResume();
         // The engine marks the activity visible only once it resumes, so the referrer lookup runs
         // here; it only reads stored flags and does not need Lua or the start dialog.
-        initInstallreferrer();
+        initInstallReferrer();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class BaseActivity extends Cocos2dxActivity {
         Constants.init();
         initStartDialog(bundle);
         // handle link inent
-        AppLinksManager.getInstance().initInent();
+        AppLinksManager.getInstance().initIntent();
         // 先加载类 lua call. 初始化
         if (mLuaCall == null) {
             mLuaCall = LuaCall.getInstance();
@@ -117,7 +117,7 @@ public class BaseActivity extends Cocos2dxActivity {
         addDisplaySizeChangedListener();
     }
 
-    private void initInstallreferrer() {
+    private void initInstallReferrer() {
         // Queried only while visible and until CHECK_INSTALL_AD is stored. The flag is written
         // only on an OK response, so other response codes retry on a later resume.
         if (Cocos2dxHelper.isActivityVisible()) {
@@ -129,12 +129,12 @@ public class BaseActivity extends Cocos2dxActivity {
             // The client is built here; the connection is opened on the executor.
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
             mExecutor.execute(() -> {
-                getInstallRefferParam(referrerClient);
+                getInstallReferrerParam(referrerClient);
             });
         }
     }
 
-    void getInstallRefferParam(InstallReferrerClient referrerClient) {
+    void getInstallReferrerParam(InstallReferrerClient referrerClient) {
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
@@ -231,7 +231,7 @@ public class BaseActivity extends Cocos2dxActivity {
             mStartDialog.setDismissCallFunc(new StartDialog.DismissCallFunc() {
                 @Override
                 public void onDismiss() {
-                    // Once this is null, dismissStartDialog sends information straight to Lua.
+                    // Once this is null, dismissStartDialog sends the key straight to Lua.
                     mStartDialog = null;
                     //判断 网络状态
                     NetWorkMonitorManager.getInstance().init(mActivity);
@@ -245,7 +245,7 @@ public class BaseActivity extends Cocos2dxActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         Log.d("onNewIntent", "onNewIntent");
-        AppLinksManager.getInstance().initInent();
+        AppLinksManager.getInstance().initIntent();
     }
 
     @Override
@@ -271,15 +271,15 @@ public class BaseActivity extends Cocos2dxActivity {
 
     /**
      * 
-     * @param information
+     * @param callbackKey
      *            passed to the start dialog when the engine is ready;
      *            sent to Lua directly when no start dialog is shown
      */
-    public void dismissStartDialog(int information) {
+    public void dismissStartDialog(int callbackKey) {
         if (null != mStartDialog) {
-            mStartDialog.setEngineReady(information);
+            mStartDialog.setEngineReady(callbackKey);
         } else {
-            LuaCallManager.callLua(information, "");
+            LuaCallManager.callLua(callbackKey, "");
         }
     }
 }

@@ -29,7 +29,7 @@ public class AppLinksManager {
 		return INSTANCE;
 	}
 
-	public void initInent() {
+	public void initIntent() {
 		Intent intent = ContextManager.getInstance().getActivity().getIntent();
 		Bundle appLinkData = AppLinks.getAppLinkData(intent);
 		JSONObject paramObj = new JSONObject();

@@ -23,7 +23,7 @@ public class FacebookManager {
 	 */
 	private static volatile CallbackManager mCallbackManager;
 	private static FacebookManager sInstance;
-	private Activity mAtivity;
+	private Activity mActivity;
 	private PreferenceManager.OnActivityResultListener onActivityResultListener;
 
 	public static FacebookManager getInstance() {
@@ -38,7 +38,7 @@ public class FacebookManager {
 
 	private FacebookManager() {
 		// The context must be an Activity, or the cast throws.
-		mAtivity = (Activity) ContextManager.getInstance().getContext();
+		mActivity = (Activity) ContextManager.getInstance().getContext();
 		mCallbackManager = CallbackManager.Factory.create();
 		setListener();
 	}
@@ -90,7 +90,7 @@ public class FacebookManager {
 				onResult(key, jobj);
 			}
 		};
-		FacebookShareManager.getInstance().setContext(mAtivity).setCallFunc(callback).share(key, jsonParamString);
+		FacebookShareManager.getInstance().setContext(mActivity).setCallFunc(callback).share(key, jsonParamString);
 	}
 
 	public void invite(final int key, final String jsonParamString) {
@@ -112,7 +112,7 @@ public class FacebookManager {
 			}
 		};
 		// setContext must come before invite, because the dialog is built from mActivity.
-		FacebookInviteManager.getInstance().setContext(mAtivity).setCallFunc(callback).invite(jsonParamString);
+		FacebookInviteManager.getInstance().setContext(mActivity).setCallFunc(callback).invite(jsonParamString);
 	}
 
 	public CallbackManager getFBCallbackManager() {
@@ -123,8 +123,8 @@ public class FacebookManager {
 		FacebookLoginManager.getInstance().logout();
 	}
 
-	private void onResult(int key, JSONObject jResut) {
-		LuaCallManager.callLua(key, jResut.toString());
+	private void onResult(int key, JSONObject jResult) {
+		LuaCallManager.callLua(key, jResult.toString());
 	}
 
 	private void setListener() {

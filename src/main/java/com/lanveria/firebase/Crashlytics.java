@@ -61,8 +61,8 @@ public class Crashlytics {
             JSONObject jsonParam = new JSONObject(param);
             int userId = jsonParam.optInt("userId");
             FirebaseCrashlytics.getInstance().setCustomKey("user_id",userId);
-            String showVerion = jsonParam.optString("showVersionName");
-            FirebaseCrashlytics.getInstance().setCustomKey("show_version_name",showVerion);
+            String showVersion = jsonParam.optString("showVersionName");
+            FirebaseCrashlytics.getInstance().setCustomKey("show_version_name",showVersion);
             String errMsg = jsonParam.optString("errMsg");
             // The location is the first line that matches, so an "output:" header line is passed
             // over. The whole message stays as the exception text.

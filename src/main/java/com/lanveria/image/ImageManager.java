@@ -42,7 +42,7 @@ public class ImageManager {
      */
     public static final int PHOTO_PICKED_WITH_DATA = Constants.getRequestCode();//获取相册里图片
     public static final int CAMERA_PICKED_WITH_DATA = Constants.getRequestCode(); //获取拍照图
-    public static final int CORP_WITH_DATA = Constants.getRequestCode(); //裁剪
+    public static final int CROP_WITH_DATA = Constants.getRequestCode(); //裁剪
     public static final int FILE_AUTHORIZATION = Constants.getRequestCode();//文件授权
 
     private static ImageManager sInstance;
@@ -234,7 +234,7 @@ public class ImageManager {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         mCropCallbackKey = callbackKey;
-        ContextManager.getInstance().getActivity().startActivityForResult(intent, CORP_WITH_DATA);
+        ContextManager.getInstance().getActivity().startActivityForResult(intent, CROP_WITH_DATA);
     }
 
     /**
@@ -273,7 +273,7 @@ public class ImageManager {
                                 onPhotoPicked(data);
                             } else if (requestCode == CAMERA_PICKED_WITH_DATA) {
                                 onPhotoTaken(data);
-                            } else if (requestCode == CORP_WITH_DATA) {
+                            } else if (requestCode == CROP_WITH_DATA) {
                                 onPhotoCropped();
                             } else if (requestCode == FILE_AUTHORIZATION) {//针对于Android Q读取文件权限的异常
                                 // The grant carries no uri: the image that asked for it is copied again.

@@ -146,7 +146,7 @@ public class LuaCall {
 
     //vk登录
     public void loginWithVK(int callbackKey, String luaJson) {
-        VKManager.getsInstance().login(callbackKey);
+        VKManager.getInstance().login(callbackKey);
     }
 
     //Google Pay相关

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * VK sign-in, in the same shape as GoogleLoginManager. LuaCall names the accessor getsInstance.
+ * VK sign-in, in the same shape as GoogleLoginManager.
  */
 public class VKManager {
     private static volatile VKManager INSTANCE;
@@ -23,7 +23,7 @@ public class VKManager {
     private static final int RC_SIGN_IN = Constants.getRequestCode();
     private final String appId;
 
-    public static VKManager getsInstance() {
+    public static VKManager getInstance() {
         if (INSTANCE == null) {
             synchronized (VKManager.class) {
                 if (INSTANCE == null) {
