@@ -124,8 +124,8 @@ public class AdmobileManager {
             case 6:
                 final HashMap<String, String> mapLogout = new HashMap<>();
                 // optInt yields 0 when gameTime is absent, so "0" is sent.
-                String optInt = jsonParams.optInt("gameTime") + "";
-                mapLogout.put("gameTime", optInt);
+                String gameTime = jsonParams.optInt("gameTime") + "";
+                mapLogout.put("gameTime", gameTime);
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -136,18 +136,18 @@ public class AdmobileManager {
                 break;
             case 7:
                 // params is optional; when absent, AppsFlyer gets a null map.
-                final JSONObject params_ = jsonParams.optJSONObject("params");
-                final HashMap params_map = null == params_
+                final JSONObject eventParams = jsonParams.optJSONObject("params");
+                final HashMap eventParamsMap = null == eventParams
                         ? null
-                        : JsonUtil.convertJsonToMap(params_);
+                        : JsonUtil.convertJsonToMap(eventParams);
 
                 // When eventName is absent, events are still sent, named by the bare prefix.
-                final String eventName_ = jsonParams.optString("eventName");
+                final String eventName = jsonParams.optString("eventName");
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        AppsFlyerAdImpl.getInstance().customEvent(eventName_, params_map);
-                        FacebookAdImpl.getInstance().logEvent("ad_" + eventName_);
+                        AppsFlyerAdImpl.getInstance().customEvent(eventName, eventParamsMap);
+                        FacebookAdImpl.getInstance().logEvent("ad_" + eventName);
                     }
                 });
                 break;
@@ -171,12 +171,12 @@ public class AdmobileManager {
                 break;
             case 101:
                 // Uses the uid that pushEvent always puts in map.
-                final String uuid = map.get("uid");
+                final String uid = map.get("uid");
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        AppsFlyerAdImpl.getInstance().setUid(uuid);
-                        FacebookAdImpl.getInstance().setUid(uuid);
+                        AppsFlyerAdImpl.getInstance().setUid(uid);
+                        FacebookAdImpl.getInstance().setUid(uid);
                     }
                 });
                 break;

@@ -97,8 +97,8 @@ public class AppsFlyerAdImpl {
 
     public void recall(HashMap map) {
         HashMap<String, String> eventValues = new HashMap<String, String>();
-        String otherStr = (String) map.get("recall_extra");
-        eventValues.put("af_param_2", otherStr);
+        String recallExtra = (String) map.get("recall_extra");
+        eventValues.put("af_param_2", recallExtra);
         trackEvent("recall", eventValues);
     }
 

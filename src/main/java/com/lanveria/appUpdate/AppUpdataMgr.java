@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 public class AppUpdataMgr {
     /**
-     * Asks Play for update availability and answers the Lua callback at index with {"result":
+     * Asks Play for update availability and answers the Lua callback at callbackKey with {"result":
      * code}.
      */
-    public void checkAppUpdate(int index, String data) {
+    public void checkAppUpdate(int callbackKey, String data) {
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(ContextManager.getInstance().getContext());
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             int updateAvailability = appUpdateInfo.updateAvailability();
@@ -27,7 +27,7 @@ public class AppUpdataMgr {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                LuaCallManager.callLua(index, jsonObject.toString());
+                LuaCallManager.callLua(callbackKey, jsonObject.toString());
             }
         });
     }

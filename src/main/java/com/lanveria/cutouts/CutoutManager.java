@@ -65,8 +65,8 @@ public class CutoutManager {
         }
         // Needs ContextManager to hold an Activity, otherwise this throws NullPointerException.
         Display display = ContextManager.getInstance().getActivity().getWindowManager().getDefaultDisplay();
-        int ScreenWidth = display.getWidth();
-        int ScreenHigh = display.getHeight();
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
         WindowInsets windowInsets = ContextManager.getInstance().getActivity().getWindow().getDecorView().getRootWindowInsets();
         // Insets are null until the decor view is attached. Nothing is updated then.
         if (null == windowInsets)
@@ -91,13 +91,13 @@ public class CutoutManager {
             mCutoutCenterY = rect.top + mCutoutHeight / 2;
             // Example on 1080x2340 with a rect from 500 to 580 across and 0 to 80 down: center
             // (540, 40). 40 < 1170, and 540 is not < 540, so the side is 7.
-            if (mCutoutCenterY < ScreenHigh / 2) {
-                if (mCutoutCenterX < ScreenWidth / 2)
+            if (mCutoutCenterY < screenHeight / 2) {
+                if (mCutoutCenterX < screenWidth / 2)
                     cutoutSideNew = 5;
                 else
                     cutoutSideNew = 7;
-            } else if (mCutoutCenterY > ScreenHigh / 2) {
-                if (mCutoutCenterX < ScreenWidth / 2)
+            } else if (mCutoutCenterY > screenHeight / 2) {
+                if (mCutoutCenterX < screenWidth / 2)
                     cutoutSideNew = 6;
                 else
                     cutoutSideNew = 8;

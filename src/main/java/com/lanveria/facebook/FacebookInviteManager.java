@@ -113,13 +113,13 @@ public class FacebookInviteManager {
 		// mActivity must be set through setContext first. The callback goes on the shared
 		// CallbackManager, which gets results from the activity-result listener set up in
 		// FacebookManager.
-		GameRequestDialog mGameRequestDialog = new GameRequestDialog(mActivity);
-		mGameRequestDialog.registerCallback(FacebookManager.getInstance().getFBCallbackManager(), mInviteCallback);
+		GameRequestDialog gameRequestDialog = new GameRequestDialog(mActivity);
+		gameRequestDialog.registerCallback(FacebookManager.getInstance().getFBCallbackManager(), mInviteCallback);
 		if (GameRequestDialog.canShow()) {
 			GameRequestContent.Builder builder = new GameRequestContent.Builder();
 			builder.setMessage(message);
 			builder.setData(data);
-			mGameRequestDialog.show(builder.build());
+			gameRequestDialog.show(builder.build());
 		} else {
 			// When the dialog cannot be shown, only a toast appears and no callback fires.
 			Toast.makeText(mActivity, "fbGameRequest can not show", Toast.LENGTH_LONG).show();

@@ -56,8 +56,8 @@ public class Analytics {
             }
             // An object without "_event_name" still builds the bundle but logs nothing.
             if(!TextUtils.isEmpty(eventName)){
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ContextManager.getInstance().getApplicationContext());
-                mFirebaseAnalytics.logEvent(eventName, bundle);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ContextManager.getInstance().getApplicationContext());
+                firebaseAnalytics.logEvent(eventName, bundle);
             }
 
         }catch (JSONException e){
@@ -67,7 +67,7 @@ public class Analytics {
 
     public static void setUserId(String uid){
         Log.d("Analytics setUserId", uid);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ContextManager.getInstance().getApplicationContext());
-        mFirebaseAnalytics.setUserId(uid);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ContextManager.getInstance().getApplicationContext());
+        firebaseAnalytics.setUserId(uid);
     }
 }

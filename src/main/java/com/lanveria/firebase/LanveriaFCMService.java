@@ -29,13 +29,13 @@ public class LanveriaFCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Map<String, String> messagedata = remoteMessage.getData();
+        Map<String, String> messageData = remoteMessage.getData();
         // The "t" entry becomes the title and "sender" the body text. A missing key gives a null
         // title or body.
-        showNotification(messagedata.get("t"), messagedata.get("sender"));
+        showNotification(messageData.get("t"), messageData.get("sender"));
     }
 
-    private void showNotification(String title, String context) {
+    private void showNotification(String title, String content) {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, which opens a VIEW intent whose URI ends in this package name.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -47,7 +47,7 @@ public class LanveriaFCMService extends FirebaseMessagingService {
         builder.setSmallIcon(getNotificationIcon());
         builder.setContentTitle(title);
         builder.setColor(Color.parseColor("#26A3F2"));
-        builder.setContentText(context);
+        builder.setContentText(content);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.push));
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
@@ -57,34 +57,34 @@ public class LanveriaFCMService extends FirebaseMessagingService {
         notification.defaults = Notification.DEFAULT_SOUND;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
-        NotificationManager notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (null != notificationManagerCompat) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (null != notificationManager) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("100", "notify", NotificationManager.IMPORTANCE_DEFAULT);
-                notificationManagerCompat.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
             // Every push uses id 10, so a new message replaces the previous notification instead
             // of stacking.
-            notificationManagerCompat.notify(10, notification);
+            notificationManager.notify(10, notification);
         }
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Drops the 7-character prefix "|ID|1|:" so only the bare token is stored.
-        if (s.startsWith("|ID|1|:")) {
-            s = s.substring(7);
+        if (token.startsWith("|ID|1|:")) {
+            token = token.substring(7);
         }
         // Saved into the "Cocos2dxPrefsFile" preferences. apply() writes asynchronously.
-        setStringForKey("gcm_registered_id", s);
-        Log.d("onNewToken", s);
+        setStringForKey("gcm_registered_id", token);
+        Log.d("onNewToken", token);
         // The channel is also created here, so it exists before the first message arrives.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationManager notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (null != notificationManagerCompat) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (null != notificationManager) {
                 NotificationChannel channel = new NotificationChannel("100", "notify", NotificationManager.IMPORTANCE_DEFAULT);
-                notificationManagerCompat.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
     }

@@ -55,9 +55,9 @@ public class GoogleLoginManager {
     }
 
     private void initialize(){
-        String client_id = ContextManager.getInstance().getActivity().getString(R.string.google_oauth_client_id);
+        String clientId = ContextManager.getInstance().getActivity().getString(R.string.google_oauth_client_id);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(client_id)
+                .requestIdToken(clientId)
                 .requestEmail()
                 .build();
 
@@ -85,8 +85,8 @@ public class GoogleLoginManager {
      * If the sign-in intent cannot be obtained or started, the error is logged and Lua gets
      * result 0.
      */
-    public void login(int luaId){
-        callbackId = luaId;
+    public void login(int callbackKey){
+        callbackId = callbackKey;
         Activity activity = ContextManager.getInstance().getActivity();
         GetSignInIntentRequest request = GetSignInIntentRequest.builder()
                 .setServerClientId(activity.getString(R.string.google_oauth_client_id))

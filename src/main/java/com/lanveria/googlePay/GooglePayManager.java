@@ -382,18 +382,18 @@ public class GooglePayManager {
     }
 
     /**
-     * The orderId argument is the JSON deliverGoods emits, using its signedData and signature
+     * The purchaseJson argument is the JSON deliverGoods emits, using its signedData and signature
      * keys. Invalid signedData makes the Purchase constructor throw JSONException, which is only
      * printed.
      */
-    public void consumeOrder(int responseKey, String orderId) {
+    public void consumeOrder(int responseKey, String purchaseJson) {
 
         try {
-            JSONObject data = new JSONObject(orderId);
-            String consume = data.optString("signature");
-            String purchases = data.optString("signedData");
+            JSONObject data = new JSONObject(purchaseJson);
+            String signature = data.optString("signature");
+            String signedData = data.optString("signedData");
 
-            consume(new Purchase(purchases, consume));
+            consume(new Purchase(signedData, signature));
         } catch (JSONException e) {
             e.printStackTrace();
         }

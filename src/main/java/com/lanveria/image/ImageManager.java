@@ -182,7 +182,7 @@ public class ImageManager {
     private Uri getOutputUri(boolean isForCrop) {
         // The name is the wall-clock time in milliseconds; for example, 1700000005234 gives
         // "1700000005234.jpg".
-        String timeStamp = String.valueOf(System.currentTimeMillis()) + ".jpg";
+        String fileName = System.currentTimeMillis() + ".jpg";
         Context context = ContextManager.getInstance().getApplicationContext();
         // Inserts a MediaStore row and returns its content uri. mTempFile records the intended
         // DCIM path.
@@ -191,24 +191,23 @@ public class ImageManager {
                     new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DCIM),
-                            timeStamp);
+                            fileName);
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, mTempFile.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, timeStamp);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             ContentResolver resolver = context.getContentResolver();
             return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
-            File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), timeStamp);
-            mTempFile = dir;
+            mTempFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
             // Crop output always uses a file uri below Q. The camera uses a file uri only below
             // Android N (7.0).
             if (isForCrop || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                return Uri.fromFile(dir);
+                return Uri.fromFile(mTempFile);
             } else { //7.0以上为防止FileUriExposedException 需用FileProvider中转
                 // The authority is the package name plus ".fileProvider". getUriForFile throws
                 // IllegalArgumentException when no provider with that authority is declared.
-                return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", dir);
+                return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", mTempFile);
             }
         }
     }
@@ -335,7 +334,7 @@ public class ImageManager {
         File privateFile =
                 new File(
                         cacheDirPath,
-                        String.valueOf(System.currentTimeMillis()) + ".jpg");
+                        System.currentTimeMillis() + ".jpg");
         // Copies one byte at a time through buffered streams; closing the input closes the
         // descriptor. A null descriptor makes the stream constructor throw. Any failure returns
         // null, so no empty or absent file is reported.

@@ -32,8 +32,8 @@ public class NetStateUtils {
             netType = 3;
         } else if (nType == ConnectivityManager.TYPE_MOBILE) {
             int nSubType = netInfo.getSubtype();
-            TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            boolean isNetworkRoaming = mTelephony.isNetworkRoaming();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            boolean isNetworkRoaming = telephonyManager.isNetworkRoaming();
             if (nSubType == TelephonyManager.NETWORK_TYPE_LTE
                     && !isNetworkRoaming) {
                 netType = 4;

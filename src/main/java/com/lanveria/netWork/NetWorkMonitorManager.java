@@ -95,7 +95,7 @@ public class NetWorkMonitorManager {
         hasInitial = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
             mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -151,11 +151,11 @@ public class NetWorkMonitorManager {
             // From O the default-network callback is used. Earlier, a request with default
             // capabilities can report several networks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mConnectivityManager.registerDefaultNetworkCallback(mNetworkCallback);
+                connectivityManager.registerDefaultNetworkCallback(mNetworkCallback);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NetworkRequest request = new NetworkRequest.Builder()
                         .build();
-                mConnectivityManager.registerNetworkCallback(request, mNetworkCallback);
+                connectivityManager.registerNetworkCallback(request, mNetworkCallback);
             }
         } else {
             IntentFilter filter = new IntentFilter();
@@ -174,8 +174,8 @@ public class NetWorkMonitorManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             application.unregisterReceiver(receiver);
         } else {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-            mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+            ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+            connectivityManager.unregisterNetworkCallback(mNetworkCallback);
         }
         hasInitial = false;
     }

@@ -83,14 +83,14 @@ public class PermissionManager {
 
 
     public void showTipsDialog(final String tips){
-        final Activity context = ContextManager.getInstance().getActivity();
-        context.runOnUiThread(new Runnable() {
+        final Activity activity = ContextManager.getInstance().getActivity();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Title and buttons are fixed when the dialog is first built; later calls only
                 // change the message.
                 if (tipsDialog==null){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle(mTitle);
                     builder.setCancelable(false);
                     // 关闭
@@ -113,7 +113,7 @@ public class PermissionManager {
                     tipsDialog = builder.create();
                 }
                 // Skipped when the activity is finishing, because showing then would fail.
-                if (!context.isFinishing()){
+                if (!activity.isFinishing()){
                     tipsDialog.setMessage(tips);
                     tipsDialog.show();
                 }

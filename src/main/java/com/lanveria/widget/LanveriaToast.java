@@ -29,49 +29,49 @@ public class LanveriaToast extends Toast {
 		if (msg.toString().trim().length() < 1) {
 			return;
 		}
-		LayoutInflater inflate = LayoutInflater.from(ContextManager.getInstance().getActivity());
-		View view = inflate.inflate(R.layout.lanveria_toast, null);
+		LayoutInflater inflater = LayoutInflater.from(ContextManager.getInstance().getActivity());
+		View view = inflater.inflate(R.layout.lanveria_toast, null);
 		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		toast.setView(view);
 		TextView textView = (TextView) view.findViewById(R.id.text);
-		View load_view = view.findViewById(R.id.container);
+		View container = view.findViewById(R.id.container);
 		textView.setTextColor(Color.WHITE);
-		int showtime = 2000;
+		int showTime = 2000;
 
-		int systime = Toast.LENGTH_SHORT;
+		int toastDuration = Toast.LENGTH_SHORT;
 
 		// duration is in milliseconds: above 2000 it switches to the long system toast and a 3500
 		// ms animation timeline.
 		if (duration > 2000) {
-			systime = Toast.LENGTH_LONG;
-			showtime = 3500;
+			toastDuration = Toast.LENGTH_LONG;
+			showTime = 3500;
 		}
 
 		textView.setText(msg);
 
-		TranslateAnimation _ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
+		TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 				-1, Animation.RELATIVE_TO_SELF, 0);
 		// Slide-in lasts a quarter of the timeline and slide-out starts at three quarters. For
 		// 2000: in 504 ms, out from 1504 ms for 504 ms. For 3500: in 879 ms, out from 2629 ms.
-		long sume = showtime / 4;
-		_ta.setDuration(4 + sume);
+		long quarter = showTime / 4;
+		slideIn.setDuration(4 + quarter);
 
-		TranslateAnimation _ta2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
+		TranslateAnimation slideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 				0, Animation.RELATIVE_TO_SELF, -1);
 
-		_ta2.setStartOffset(showtime * 3 / 4 + 4);
-		_ta2.setDuration(sume + 4);
-		AnimationSet as = new AnimationSet(true);
-		as.addAnimation(_ta);
-		as.addAnimation(_ta2);
+		slideOut.setStartOffset(showTime * 3 / 4 + 4);
+		slideOut.setDuration(quarter + 4);
+		AnimationSet animationSet = new AnimationSet(true);
+		animationSet.addAnimation(slideIn);
+		animationSet.addAnimation(slideOut);
 
 		// If the layout has no container view, the toast still shows without sliding.
-		if (load_view != null) {
-			load_view.startAnimation(as);
+		if (container != null) {
+			container.startAnimation(animationSet);
 		}
 		
 		toast.setGravity(gravity, 0, 0);
-		toast.setDuration(systime);
+		toast.setDuration(toastDuration);
 		toast.show();
 
 	}
@@ -81,13 +81,13 @@ public class LanveriaToast extends Toast {
 	 * including NaN from a missing key. y 0 means bottom, 0.5 means centre, and anything else
 	 * means top. FILL_HORIZONTAL is always added.
 	 */
-	public static void showToast(String msg, int duration, JSONObject grb) {
+	public static void showToast(String msg, int duration, JSONObject gravity) {
 		int vertical = Gravity.TOP;
 		int horizontal;
 
-		if (grb != null) {
-			double x = grb.optDouble("x");
-			double y = grb.optDouble("y");
+		if (gravity != null) {
+			double x = gravity.optDouble("x");
+			double y = gravity.optDouble("y");
 			if (x == 0) {
 				horizontal = Gravity.LEFT;
 			} else if (x == 0.5) {

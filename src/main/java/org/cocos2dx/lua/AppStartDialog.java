@@ -32,9 +32,9 @@ public class AppStartDialog extends StartDialog{
 	public void showAnim() {
 		// Alpha stays at 1, so nothing visibly changes; this works as a 2000 ms timer whose end
 		// calls onAnimComplete.
-		AlphaAnimation _aa= new AlphaAnimation(1f,1f);
-		_aa.setDuration(2000);
-		_aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation timerAnimation= new AlphaAnimation(1f,1f);
+		timerAnimation.setDuration(2000);
+		timerAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -50,7 +50,7 @@ public class AppStartDialog extends StartDialog{
 				
 			}
 		});
-		layout.startAnimation(_aa);
+		layout.startAnimation(timerAnimation);
 		
 	}
 

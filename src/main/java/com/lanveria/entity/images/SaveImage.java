@@ -23,12 +23,12 @@ public class SaveImage {
 		Log.d("SaveImage", "doPickPhotoFromGallery: params = " + params);
 
 		try {
-			final int Type = new JSONObject(params).optInt("Type",-1);
-			if (Type == 0) {
+			final int type = new JSONObject(params).optInt("Type",-1);
+			if (type == 0) {
 
 				ImageManager.getInstance().pickPhoto(key, params);
 
-			} else if (Type == 1) {
+			} else if (type == 1) {
 
 				takePictures(key, params);
 

@@ -134,13 +134,13 @@ public class LuaCommunication extends LuaCall {
 			String name = json.getString("name");
 			String imgPath = json.getString("imgPath");
 
-			MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("image/*");
+			MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
 			MultipartBody.Builder requestBody = new MultipartBody.Builder();
 			requestBody.setType(MultipartBody.FORM);
 			// The part's filename is the literal text "null". The form field name comes from the
 			// request.
-			requestBody.addFormDataPart(name, "null", RequestBody.create(MEDIA_TYPE_MARKDOWN, new File(imgPath)));
+			requestBody.addFormDataPart(name, "null", RequestBody.create(MEDIA_TYPE_IMAGE, new File(imgPath)));
 			HttpRequest.uploadFile(url, requestBody, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {

@@ -72,21 +72,21 @@ public class XmlUtil {
             } catch (Exception ignored) {
             }
 
-            SAXParser sParser = factory.newSAXParser();
-            InputStream dbStream;
+            SAXParser saxParser = factory.newSAXParser();
+            InputStream xmlStream;
 
             // An xmlUrl of "-1" means xmlPath names an APK asset. Any other value, including null,
             // means a filesystem path.
             if (isLocalFile(xmlUrl)) {
                 AssetManager asset = Cocos2dxActivity.getContext().getAssets();
-                dbStream = asset.open(xmlPath);
+                xmlStream = asset.open(xmlPath);
             } else {
-                dbStream = new FileInputStream(xmlPath);
+                xmlStream = new FileInputStream(xmlPath);
             }
 
             SAXJsonParser sax = new SAXJsonParser();
-            try (InputStream in = dbStream) {
-                sParser.parse(in, sax);
+            try (InputStream in = xmlStream) {
+                saxParser.parse(in, sax);
             }
 
             JSONObject json = sax.getJson();
