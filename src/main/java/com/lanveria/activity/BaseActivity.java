@@ -192,23 +192,22 @@ public class BaseActivity extends Cocos2dxActivity {
             Rect r = new Rect();
             frameLayout.getWindowVisibleDisplayFrame(r);
             int height = r.bottom - r.top;
-            Math.abs(r.right - r.left);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             display.getRealMetrics(displayMetrics);
             int realHeight = displayMetrics.heightPixels;
             // realHeight includes the system bars. Example: real 2400, visible 1500 gives
-            // keyboardHeight 900 and r2 0.375, which counts as open. With a 120 px bar r2 is 0.05,
+            // keyboardHeight 900 and hiddenRatio 0.375, which counts as open. With a 120 px bar hiddenRatio is 0.05,
             // which counts as closed, as does anything up to a quarter.
             int keyboardHeight = realHeight - height;
-            float r2 = (float) keyboardHeight / realHeight;
+            float hiddenRatio = (float) keyboardHeight / realHeight;
 
             // Requested on every layout pass, before the keyboard checks.
             CutoutManager.getInstance().requestCutoutInfo();
 
             // more than a quarter of the screen hidden: soft keyboard is open
-            if (r2 > 0.25F) {
+            if (hiddenRatio > 0.25F) {
                 // -1 means no web view is showing.
                 int web = Cocos2dxWebViewHelper.getShowWebIndex();
                 if (web != -1) {

@@ -97,10 +97,10 @@ public class AdmobileManager {
                 // These three are required, but pay_money is only parsed on the pool thread. A bad
                 // number fails there, outside pushEvent's catch.
                 String currencyCode = jsonParams.getString("currencyCode");
-                String pay_money = jsonParams.getString("pay_money");
+                String payMoney = jsonParams.getString("pay_money");
                 String orderId = jsonParams.getString("orderId");
                 map.put("currencyCode", currencyCode);
-                map.put("pay_money", pay_money);
+                map.put("pay_money", payMoney);
                 map.put("orderId", orderId);
                 executorService.execute(new Runnable() {
                     @Override

@@ -41,10 +41,10 @@ public class AppsFlyerAdImpl {
             }
         };
 
-        final String af_key = ContextManager.getInstance().getApplicationContext().getResources().getString(R.string.af_key);
+        final String afKey = ContextManager.getInstance().getApplicationContext().getResources().getString(R.string.af_key);
         // The context comes from FacebookSdk, so the Facebook SDK must be initialized before this
         // call.
-        AppsFlyerLib.getInstance().init(af_key, conversionDataListener, FacebookSdk.getApplicationContext());
+        AppsFlyerLib.getInstance().init(afKey, conversionDataListener, FacebookSdk.getApplicationContext());
         AppsFlyerLib.getInstance().start(ContextManager.getInstance().getApplicationContext());
 
         start();
@@ -85,11 +85,11 @@ public class AppsFlyerAdImpl {
     public void pay(HashMap map) {
         // Throws on a non-numeric amount: "4.99" gives 4.99, "abc" throws NumberFormatException.
         // This runs on AdmobileManager's pool thread.
-        double pay_money = Double.parseDouble((String) map.get("pay_money"));
+        double payMoney = Double.parseDouble((String) map.get("pay_money"));
         String currencyCode = (String) map.get("currencyCode");
         String orderId = (String) map.get("orderId");
         HashMap<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("af_revenue", pay_money);
+        eventValue.put("af_revenue", payMoney);
         eventValue.put("af_currency", currencyCode);
         eventValue.put("af_receipt_id", orderId);
         trackEvent("af_purchase", eventValue);

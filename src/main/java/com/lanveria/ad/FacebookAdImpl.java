@@ -26,8 +26,8 @@ public class FacebookAdImpl {
      * first getInstance().
      */
     public FacebookAdImpl() {
-        final String fb_id = ContextManager.getInstance().getApplicationContext().getResources().getString(R.string.facebook_app_id);
-        fbAcLogger = AppEventsLogger.newLogger(ContextManager.getInstance().getApplicationContext(), fb_id);
+        final String fbId = ContextManager.getInstance().getApplicationContext().getResources().getString(R.string.facebook_app_id);
+        fbAcLogger = AppEventsLogger.newLogger(ContextManager.getInstance().getApplicationContext(), fbId);
     }
 
     public void init() {
@@ -64,12 +64,12 @@ public class FacebookAdImpl {
     }
 
     public void pay(HashMap map) {
-        double pay_money = Double.parseDouble((String) map.get("pay_money"));
+        double payMoney = Double.parseDouble((String) map.get("pay_money"));
         String currencyCode = (String) map.get("currencyCode");
 
         // Currency.getInstance throws IllegalArgumentException for a code it does not know.
         // BigDecimal.valueOf(4.99) keeps 4.99.
-        fbAcLogger.logPurchase(BigDecimal.valueOf(pay_money), Currency.getInstance(currencyCode));
+        fbAcLogger.logPurchase(BigDecimal.valueOf(payMoney), Currency.getInstance(currencyCode));
     }
 
     public void recall() {

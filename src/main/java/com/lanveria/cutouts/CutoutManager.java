@@ -49,7 +49,7 @@ public class CutoutManager {
     }
 
     public void requestCutoutInfo() {
-        if (hasCutouts == false) {
+        if (!hasCutouts) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -125,7 +125,7 @@ public class CutoutManager {
         // getIdentifier returns 0 when the dimen is absent, leaving the height 0.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = ContextManager.getInstance().getApplicationContext().getResources().getDimensionPixelSize(resourceId);
+            result = resources.getDimensionPixelSize(resourceId);
         }
         return result;
     }

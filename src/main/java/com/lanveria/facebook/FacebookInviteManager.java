@@ -92,7 +92,7 @@ public class FacebookInviteManager {
 			INSTANCE = new FacebookInviteManager();
 		}
 		return INSTANCE;
-	};
+	}
 
 	private FacebookInviteManager() {
 	}

@@ -80,7 +80,7 @@ public class FacebookShareManager {
 			INSTANCE = new FacebookShareManager();
 		}
 		return INSTANCE;
-	};
+	}
 
 	private FacebookShareManager() {
 

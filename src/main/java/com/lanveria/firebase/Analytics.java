@@ -34,11 +34,11 @@ public class Analytics {
                 return;
             }
 
-            Iterator keys = jsonParam.keys();
+            Iterator<String> keys = jsonParam.keys();
             Bundle bundle = new Bundle();
             String eventName = "";
             while (keys.hasNext()){
-                String key = (String) keys.next();
+                String key = keys.next();
                 Object value = jsonParam.get(key);
                 if("_event_name".equals(key)){
                     eventName = value.toString();

@@ -76,7 +76,6 @@ public class Crashlytics {
                 Matcher m = r.matcher(errMsg);
 
                 if(m.find()){
-                    String full = m.group(0);
                     errFile = m.group(1);
                     errLine = m.group(2);
                     errDesc = m.group(3); //描述

@@ -43,7 +43,7 @@ public class LanveriaFCMService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // Channel id "100" must match the channel created below and in onNewToken, or the
         // notification is not shown on Android 8+.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(LanveriaFCMService.this, "100");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "100");
         builder.setSmallIcon(getNotificationIcon());
         builder.setContentTitle(title);
         builder.setColor(Color.parseColor("#26A3F2"));
@@ -59,7 +59,7 @@ public class LanveriaFCMService extends FirebaseMessagingService {
         notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (null != notificationManager) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("100", "notify", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
@@ -80,7 +80,7 @@ public class LanveriaFCMService extends FirebaseMessagingService {
         setStringForKey("gcm_registered_id", token);
         Log.d("onNewToken", token);
         // The channel is also created here, so it exists before the first message arrives.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (null != notificationManager) {
                 NotificationChannel channel = new NotificationChannel("100", "notify", NotificationManager.IMPORTANCE_DEFAULT);

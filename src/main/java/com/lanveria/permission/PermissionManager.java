@@ -22,7 +22,7 @@ public class PermissionManager {
      * Volatile so the double-checked lazy creation publishes a fully built instance.
      */
     private static volatile PermissionManager sPermissionManager;
-    private PermissionManager() {};
+    private PermissionManager() {}
     public static PermissionManager getInstance(){
         if (sPermissionManager == null){
             synchronized (PermissionManager.class){

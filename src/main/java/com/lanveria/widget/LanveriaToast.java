@@ -26,14 +26,14 @@ public class LanveriaToast extends Toast {
 		Toast toast = new LanveriaToast(ContextManager.getInstance().getActivity());
 		// A blank or whitespace-only message returns before anything is shown; a null msg throws
 		// here.
-		if (msg.toString().trim().length() < 1) {
+		if (msg.trim().length() < 1) {
 			return;
 		}
 		LayoutInflater inflater = LayoutInflater.from(ContextManager.getInstance().getActivity());
 		View view = inflater.inflate(R.layout.lanveria_toast, null);
 		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		toast.setView(view);
-		TextView textView = (TextView) view.findViewById(R.id.text);
+		TextView textView = view.findViewById(R.id.text);
 		View container = view.findViewById(R.id.container);
 		textView.setTextColor(Color.WHITE);
 		int showTime = 2000;

@@ -62,7 +62,7 @@ public class AppStartDialog extends StartDialog{
 	
     private void initStartScreen(){
  	   setContentView(R.layout.start_screen);
- 	   layout = (FrameLayout)findViewById(R.id.start_layout);
+ 	   layout = findViewById(R.id.start_layout);
     }
 	
 	@Override

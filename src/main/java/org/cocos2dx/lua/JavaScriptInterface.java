@@ -53,7 +53,7 @@ public class JavaScriptInterface {
 
 		
         JSONObject savedData = new JSONObject();
-        final HashMap<String, Object> tmp = new HashMap<String, Object>();
+        final HashMap<String, String> reply = new HashMap<String, String>();
         try {
 			savedData.put("type", callID);
 			savedData.put("data", new JSONObject(msgContent));
@@ -61,7 +61,6 @@ public class JavaScriptInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final JSONObject savedDataFinal = savedData;
  	   
         BaseActivity.getActivity().runOnGLThread(
 				new Runnable() {
@@ -69,7 +68,7 @@ public class JavaScriptInterface {
 					public void run() {
 
 						synchronized (LOCK) {
-							tmp.put("ret", Cocos2dxWebViewHelper._onJsCallback(mViewTag, savedDataFinal.toString()));
+							reply.put("ret", Cocos2dxWebViewHelper._onJsCallback(mViewTag, savedData.toString()));
 							if(mWaited) {
 								mWaited = false;
 								LOCK.notifyAll();
@@ -84,16 +83,16 @@ public class JavaScriptInterface {
 				// The result may already be stored; mWaited tells the GL thread that someone needs
 				// notifying. Another call's notifyAll on the shared LOCK only sends this one back to
 				// wait; a null answer counts as stored.
-				while (!tmp.containsKey("ret")) {
+				while (!reply.containsKey("ret")) {
 					mWaited = true;
 					LOCK.wait();
 				}
 			}
 		} catch (InterruptedException e) {
-			// After an interruption, whatever tmp holds is returned, possibly null.
+			// After an interruption, whatever reply holds is returned, possibly null.
 			e.printStackTrace();
 		}
-        return (String) tmp.get("ret");        
+        return reply.get("ret");        
     }
  
 }

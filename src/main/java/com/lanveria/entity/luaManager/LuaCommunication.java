@@ -164,7 +164,7 @@ public class LuaCommunication extends LuaCall {
 	 * A new XmlUtil per call keeps each request's path and key separate across threads.
 	 */
 	public	void xmlToJson(final int key,String value){
-		(new XmlUtil()).xmlToJson(key,value);
+		new XmlUtil().xmlToJson(key,value);
 	}
 	
 }

@@ -107,10 +107,7 @@ public class XmlUtil {
 
     }
 
-    /**
-     * This tests the xmlUrl field, not the url argument.
-     */
     private boolean isLocalFile(String url) {
-        return "-1".equals(xmlUrl);
+        return "-1".equals(url);
     }
 }
